@@ -75,7 +75,8 @@ public class ShareActivity extends Activity{
             finish();
         } else {
             try {
-                new AlarmActivity().setupAlarmActivityView();
+                startActivity(new Intent(this, AlarmActivity.class));
+                finish();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

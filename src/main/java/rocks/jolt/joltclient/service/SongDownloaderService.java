@@ -25,6 +25,7 @@ import rocks.jolt.joltclient.database.Database;
 
 public class SongDownloaderService extends IntentService {
     private static final String LOG_TAG = "SongDownloaderService";
+    // The address asked for the song; the system property server_url points it elsewhere.
     private static String server_url = "https://api.example/songs/json";
     public static HttpProxyCacheServer proxy;
     public static String proxyUrl = null;
@@ -72,7 +73,7 @@ public class SongDownloaderService extends IntentService {
         Log.d(LOG_TAG, "onHandleIntent");
         HttpsURLConnection urlConnection = null;
         try {
-            URL url = new URL(server_url);
+            URL url = new URL(System.getProperty("server_url", server_url));
             urlConnection = (HttpsURLConnection) url.openConnection();
             InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 
@@ -154,7 +155,8 @@ public class SongDownloaderService extends IntentService {
             }
             reader.endObject();
         } catch (IOException e) {
-            e.printStackTrace();
+            // A body that is not JSON is a parse error too, so readStream gives an empty list.
+            throw new IllegalStateException(e);
         }
         Log.d(LOG_TAG, "Song: " + song);
         return song;
