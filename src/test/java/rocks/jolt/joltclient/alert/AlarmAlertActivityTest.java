@@ -1,0 +1,88 @@
+package rocks.jolt.joltclient.alert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rocks.jolt.joltclient.Alarm;
+import rocks.jolt.joltclient.Phone;
+import rocks.jolt.joltclient.R;
+import rocks.jolt.joltclient.database.Database;
+import rocks.jolt.joltclient.service.AlarmService;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmAlertActivityTest {
+
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        Phone.reset();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    }
+
+    /** Stores an alarm, lets AlarmService set it, and rings it. */
+    private AlarmAlertActivity ring(Alarm alarm) throws Exception {
+        alarm.setId((int) Database.createAlarm(alarm));
+        AlarmService.scheduleNextAlarm(Phone.app());
+        Phone.runStartedServices();
+        return Phone.ring();
+    }
+
+    @Test
+    public void ringingPlaysTheAlarmToneWhenNoSongIsStored() throws Exception {
+        Alarm alarm = new Alarm();
+        AlarmAlertActivity activity = ring(alarm);
+
+        assertEquals(alarm.getId(), AlarmService.ACTIVE_ALARM_ID);
+        assertTrue(AlarmService.AlarmRunning);
+        assertTrue(AlarmService.MediaPlayerPlaying);
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        assertEquals(DataSource.toDataSource(activity, Uri.parse(alarm.getAlarmTonePath())), players.get(0).getDataSource());
+        assertEquals(alarm.get12HourAlarmTimeString(),
+                ((android.widget.TextView) activity.findViewById(R.id.alert_time)).getText().toString());
+    }
+
+    @Test
+    public void snoozeRingsAgainAfterTheSnoozeMinutes() throws Exception {
+        Alarm alarm = new Alarm();
+        alarm.setSnoozeDuration(7);
+        AlarmAlertActivity activity = ring(alarm);
+        Phone.tap(activity.findViewById(R.id.alert_snooze), "Snooze");
+
+        assertEquals(System.currentTimeMillis() + 7 * 60000L, Phone.alarmClock().getTriggerAtMs(), 1000);
+        assertFalse(AlarmService.MediaPlayerPlaying);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void dismissSwitchesOffOnlyANoRepeatAlarm() throws Exception {
+        Alarm once = new Alarm();
+        Phone.tap(ring(once).findViewById(R.id.alert_dismiss), "Dismiss");
+        Alarm weekly = new Alarm();
+        weekly.setAlarmTime("5:55");
+        weekly.setDay(2, true);
+        AlarmAlertActivity activity = ring(weekly);
+        Phone.tap(activity.findViewById(R.id.alert_dismiss), "Dismiss");
+
+        Database.init(Phone.app());
+        assertFalse(Database.getAlarmById(once.getId()).isAlarmActive());
+        assertTrue(Database.getAlarmById(weekly.getId()).isAlarmActive());
+        assertFalse(AlarmService.AlarmRunning);
+        assertTrue(activity.isFinishing());
+    }
+}

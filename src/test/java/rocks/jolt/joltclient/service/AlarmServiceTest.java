@@ -1,0 +1,67 @@
+package rocks.jolt.joltclient.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Calendar;
+
+import rocks.jolt.joltclient.Alarm;
+import rocks.jolt.joltclient.Phone;
+import rocks.jolt.joltclient.database.Database;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmServiceTest {
+
+    @Before
+    public void setUp() {
+        Phone.reset();
+    }
+
+    private static Alarm storeAlarmInMinutes(int minutes, boolean active) {
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.MINUTE, minutes);
+        Alarm alarm = new Alarm();
+        alarm.setAlarmTime(time.get(Calendar.HOUR_OF_DAY) + ":" + time.get(Calendar.MINUTE));
+        alarm.setAlarmActive(active);
+        alarm.setId((int) Database.createAlarm(alarm));
+        return alarm;
+    }
+
+    @Test
+    public void setsTheEarliestActiveAlarmAndStoresItsTime() throws Exception {
+        storeAlarmInMinutes(120, true);
+        Alarm next = storeAlarmInMinutes(60, true);
+        storeAlarmInMinutes(30, false);
+        AlarmService.scheduleNextAlarm(Phone.app());
+        Phone.runStartedServices();
+
+        ShadowAlarmManager.ScheduledAlarm set = Phone.alarmClock();
+        assertEquals(next.getAlarmTimeInMillis(), set.getTriggerAtMs(), 1000);
+        assertEquals(next.getId(), shadowOf(set.operation).getSavedIntent().getIntExtra("alarmId", -1));
+        long stored = Phone.app().getSharedPreferences("PendingAlarmTime", Context.MODE_PRIVATE)
+                .getLong("PendingAlarmTime", -1);
+        assertEquals(set.getTriggerAtMs(), stored, 1000);
+    }
+
+    @Test
+    public void bootStartsAlarmServiceEvery12Hours() {
+        Phone.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowAlarmManager.ScheduledAlarm repeating = Phone.alarmManager().getNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_HALF_DAY, repeating.getIntervalMs());
+        assertEquals(AlarmService.class.getName(),
+                shadowOf(repeating.operation).getSavedIntent().getComponent().getClassName());
+    }
+}
