@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
 
 import rocks.jolt.joltclient.database.Database;
 import rocks.jolt.joltclient.preferences.AlarmPreferencesActivity;

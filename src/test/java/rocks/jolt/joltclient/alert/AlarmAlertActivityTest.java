@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +54,7 @@ public class AlarmAlertActivityTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         assertEquals(DataSource.toDataSource(activity, Uri.parse(alarm.getAlarmTonePath())), players.get(0).getDataSource());
         assertEquals(alarm.get12HourAlarmTimeString(),
-                ((android.widget.TextView) activity.findViewById(R.id.alert_time)).getText().toString());
+                ((TextView) activity.findViewById(R.id.alert_time)).getText().toString());
     }
 
     @Test
