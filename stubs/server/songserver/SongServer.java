@@ -47,12 +47,8 @@ public class SongServer {
         if (keytool.waitFor() != 0) {
             throw new IOException("keytool failed");
         }
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(keyStore)) {
-            store.load(in, PASSWORD.toCharArray());
-        }
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(store, PASSWORD.toCharArray());
+        keys.init(load(keyStore), PASSWORD.toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keys.getKeyManagers(), null, null);
 
@@ -61,6 +57,15 @@ public class SongServer {
         server.createContext("/songs/", SongServer::handle);
         server.start();
         return server;
+    }
+
+    /** The key store that start made, for the server and for a run that trusts it. */
+    public static KeyStore load(File keyStore) throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStore)) {
+            store.load(in, PASSWORD.toCharArray());
+        }
+        return store;
     }
 
     private static void handle(HttpExchange exchange) throws IOException {

@@ -16,11 +16,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import rocks.jolt.joltclient.alert.AlarmAlertActivity;
 import rocks.jolt.joltclient.database.Database;
+import rocks.jolt.joltclient.service.AlarmService;
 
 /**
  * The phone's part in the tests: runs the services the app starts, fires the alarms it sets,
@@ -69,8 +73,22 @@ public final class Phone {
         return null;
     }
 
-    /** Fires the alarm clock and opens the screen that its receiver starts. */
-    public static AlarmAlertActivity ring() {
+    /** Records each MediaPlayer the app makes; every data source plays. */
+    public static List<ShadowMediaPlayer> players() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        return players;
+    }
+
+    /**
+     * Stores the alarm, lets AlarmService set it, fires the alarm clock and opens the screen that
+     * its receiver starts.
+     */
+    public static AlarmAlertActivity ring(Alarm alarm) throws Exception {
+        alarm.setId((int) Database.createAlarm(alarm));
+        AlarmService.scheduleNextAlarm(app());
+        runStartedServices();
         alarmManager().fireAlarm(alarmClock());
         shadowOf(Looper.getMainLooper()).idle();
         Intent alert = shadowOf(app()).getNextStartedActivity();

@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import rocks.jolt.joltclient.Alarm;
@@ -26,27 +25,18 @@ import rocks.jolt.joltclient.service.AlarmService;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmAlertActivityTest {
 
-    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private List<ShadowMediaPlayer> players;
 
     @Before
     public void setUp() {
         Phone.reset();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-    }
-
-    /** Stores an alarm, lets AlarmService set it, and rings it. */
-    private AlarmAlertActivity ring(Alarm alarm) throws Exception {
-        alarm.setId((int) Database.createAlarm(alarm));
-        AlarmService.scheduleNextAlarm(Phone.app());
-        Phone.runStartedServices();
-        return Phone.ring();
+        players = Phone.players();
     }
 
     @Test
     public void ringingPlaysTheAlarmToneWhenNoSongIsStored() throws Exception {
         Alarm alarm = new Alarm();
-        AlarmAlertActivity activity = ring(alarm);
+        AlarmAlertActivity activity = Phone.ring(alarm);
 
         assertEquals(alarm.getId(), AlarmService.ACTIVE_ALARM_ID);
         assertTrue(AlarmService.AlarmRunning);
@@ -61,7 +51,7 @@ public class AlarmAlertActivityTest {
     public void snoozeRingsAgainAfterTheSnoozeMinutes() throws Exception {
         Alarm alarm = new Alarm();
         alarm.setSnoozeDuration(7);
-        AlarmAlertActivity activity = ring(alarm);
+        AlarmAlertActivity activity = Phone.ring(alarm);
         Phone.tap(activity.findViewById(R.id.alert_snooze), "Snooze");
 
         assertEquals(System.currentTimeMillis() + 7 * 60000L, Phone.alarmClock().getTriggerAtMs(), 1000);
@@ -73,11 +63,11 @@ public class AlarmAlertActivityTest {
     @Test
     public void dismissSwitchesOffOnlyANoRepeatAlarm() throws Exception {
         Alarm once = new Alarm();
-        Phone.tap(ring(once).findViewById(R.id.alert_dismiss), "Dismiss");
+        Phone.tap(Phone.ring(once).findViewById(R.id.alert_dismiss), "Dismiss");
         Alarm weekly = new Alarm();
         weekly.setAlarmTime("5:55");
         weekly.setDay(2, true);
-        AlarmAlertActivity activity = ring(weekly);
+        AlarmAlertActivity activity = Phone.ring(weekly);
         Phone.tap(activity.findViewById(R.id.alert_dismiss), "Dismiss");
 
         Database.init(Phone.app());

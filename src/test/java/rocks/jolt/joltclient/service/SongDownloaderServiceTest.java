@@ -19,11 +19,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.file.Files;
-import java.security.KeyStore;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -49,12 +45,8 @@ public class SongDownloaderServiceTest {
         server = SongServer.start(0, keyStore);
         address = "https://localhost:" + server.getAddress().getPort();
         // This run trusts the certificate that the stand-in made.
-        KeyStore trusted = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(keyStore)) {
-            trusted.load(in, SongServer.PASSWORD.toCharArray());
-        }
         TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(trusted);
+        trust.init(SongServer.load(keyStore));
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(null, trust.getTrustManagers(), null);
         HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
@@ -100,13 +92,8 @@ public class SongDownloaderServiceTest {
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/songserver/morning.wav").toPath()),
                 Files.readAllBytes(cached.toPath()));
 
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        Database.createAlarm(new Alarm());
-        AlarmService.scheduleNextAlarm(Phone.app());
-        Phone.runStartedServices();
-        Phone.ring();
+        List<ShadowMediaPlayer> players = Phone.players();
+        Phone.ring(new Alarm());
         assertEquals(DataSource.toDataSource(Phone.app(), Uri.parse(SongDownloaderService.proxyUrl)),
                 players.get(0).getDataSource());
         assertTrue(AlarmService.MediaPlayerPlaying);
