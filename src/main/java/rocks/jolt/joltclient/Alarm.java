@@ -312,6 +312,8 @@ public class Alarm implements Serializable{
             minute = Integer.parseInt(arr[1]);
 
             Calendar result = Calendar.getInstance();
+            // the loops below count days from Sunday, whatever week the locale uses
+            result.setFirstDayOfWeek(Calendar.SUNDAY);
             result.set(Calendar.HOUR_OF_DAY, hour);
             result.set(Calendar.MINUTE, minute);
             result.set(Calendar.SECOND, 0);

@@ -49,7 +49,7 @@ public class AlarmActivity extends AppCompatActivity {
      * Fills the list from the stored alarms, one row each: time, repeat days and whether active.
      */
     public void setupAlarmActivityView() {
-        Database.init(this);
+        Database.init(getApplicationContext());
         listView.setAdapter(new ArrayAdapter<Alarm>(this, R.layout.alarm_list_item, Database.getAllAlarms()) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

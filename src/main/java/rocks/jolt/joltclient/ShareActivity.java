@@ -22,9 +22,8 @@ public class ShareActivity extends Activity{
 
         Log.d(LOG_TAG, "OnCreating my shared Activity");
         Intent intent = getIntent();
-        Bundle extras = intent.getExtras();
-        // Assumes the launching intent carries extras. Without them, getExtras returns null and
-        // this line throws.
+        // A request without extras sets no alarm and shows the list.
+        Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
         Log.d(LOG_TAG, "contains minutes keys: " + extras.containsKey(AlarmClock.EXTRA_MINUTES));
 
         if (extras.containsKey(AlarmClock.EXTRA_MINUTES) &&
@@ -49,7 +48,7 @@ public class ShareActivity extends Activity{
                 }
             }
 
-            Database.init(this);
+            Database.init(getApplicationContext());
             // An existing alarm at the same time stops the flow before anything is saved or
             // scheduled. The skip-UI handling below is also bypassed.
             if (Database.getAlarmsByTime(alarm.getAlarmTime()).size() > 0) {

@@ -25,6 +25,7 @@ import java.util.List;
 import rocks.jolt.joltclient.alert.AlarmAlertActivity;
 import rocks.jolt.joltclient.database.Database;
 import rocks.jolt.joltclient.service.AlarmService;
+import rocks.jolt.joltclient.service.SongDownloaderService;
 
 /**
  * The phone's part in the tests: runs the services the app starts, fires the alarms it sets,
@@ -42,6 +43,7 @@ public final class Phone {
     public static void reset() {
         Database.deactivate();
         Database.init(app());
+        SongDownloaderService.proxy = null;
     }
 
     /** Runs each started IntentService through onHandleIntent, as its worker thread would. */

@@ -51,6 +51,15 @@ public class ShareActivityTest {
     }
 
     @Test
+    public void aRequestWithoutExtrasShowsTheList() {
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class,
+                new Intent(AlarmClock.ACTION_SET_ALARM)).setup().get();
+
+        assertEquals(AlarmActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void anAlarmAtAStoredTimeIsNotStoredTwice() {
         setAlarm(6, 45, true);
         setAlarm(6, 45, true);

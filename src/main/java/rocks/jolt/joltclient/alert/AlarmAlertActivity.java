@@ -33,7 +33,7 @@ public class AlarmAlertActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.alarm_alert);
-        Database.init(this);
+        Database.init(getApplicationContext());
         alarm = Database.getAlarmById(getIntent().getIntExtra("alarmId", -1));
         if (alarm == null) {
             // The alarm was deleted after it was set.
@@ -92,7 +92,7 @@ public class AlarmAlertActivity extends AppCompatActivity {
         stop();
         if (!alarm.doesRepeat()) {
             alarm.setAlarmActive(false);
-            Database.init(this);
+            Database.init(getApplicationContext());
             Database.updateAlarm(alarm);
         }
         AlarmService.scheduleNextAlarm(this);

@@ -71,7 +71,7 @@ public class AlarmPreferencesActivity extends BaseActivity {
 
         if (bundle != null && bundle.containsKey("alarmId")) {
             // Database.getAlarmById needs the helper created by init.
-            Database.init(this);
+            Database.init(getApplicationContext());
             setAlarm(Database.getAlarmById(bundle.getInt("alarmId")));
         } else {
             setAlarm(new Alarm());

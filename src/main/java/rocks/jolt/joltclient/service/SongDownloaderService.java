@@ -77,7 +77,7 @@ public class SongDownloaderService extends IntentService {
             urlConnection = (HttpsURLConnection) url.openConnection();
             InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 
-            Database.init(this);
+            Database.init(getApplicationContext());
             List<Song> songs = readStream(in);
 
             // The stored songs are cleared only when at least one song was parsed, so an empty
@@ -88,9 +88,9 @@ public class SongDownloaderService extends IntentService {
                     Database.insertSong(song);
 
                     Log.d(LOG_TAG, "Loading song into cache");
-                    // Creates a new proxy server for every song, and proxyUrl keeps only the URL
-                    // of the last one.
-                    proxyUrl = getProxy(this, true).getProxyUrl(song.getSongUrl());
+                    // Every song goes through the one proxy server, and proxyUrl keeps only the
+                    // URL of the last one.
+                    proxyUrl = getProxy(this, false).getProxyUrl(song.getSongUrl());
                     Log.d(LOG_TAG, "Finished loading song into cache: " + proxyUrl);
                 }
             }
@@ -126,8 +126,7 @@ public class SongDownloaderService extends IntentService {
         Song song = new Song();
         try {
             reader.beginObject();
-            // Only the listed keys are read. The value of any other key is not consumed, so the
-            // next nextName call fails.
+            // Only the listed keys are read; the value of any other key is skipped.
             while (reader.hasNext()) {
                 String name = reader.nextName();
                 Log.d(LOG_TAG, String.format("name=%s", name));
@@ -151,6 +150,8 @@ public class SongDownloaderService extends IntentService {
                     song.setCreatedAt(reader.nextString());
                 } else if (name.equals("updated_at")) {
                     song.setUpdatedAt(reader.nextString());
+                } else {
+                    reader.skipValue();
                 }
             }
             reader.endObject();

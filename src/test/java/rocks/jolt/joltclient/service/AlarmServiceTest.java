@@ -1,6 +1,7 @@
 package rocks.jolt.joltclient.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -15,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import rocks.jolt.joltclient.Alarm;
 import rocks.jolt.joltclient.Phone;
@@ -52,6 +55,31 @@ public class AlarmServiceTest {
         long stored = Phone.app().getSharedPreferences("PendingAlarmTime", Context.MODE_PRIVATE)
                 .getLong("PendingAlarmTime", -1);
         assertEquals(set.getTriggerAtMs(), stored, 1000);
+    }
+
+    @Test
+    public void aSundayAlarmWhereWeeksBeginOnMondayIsSetWithinAWeek() throws Exception {
+        Locale locale = Locale.getDefault();
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            Locale.setDefault(Locale.FRANCE);
+            // a zone where today is not Sunday, so the alarm falls in next week's loop
+            TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
+            if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+                TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-14"));
+            }
+            Alarm sunday = new Alarm();
+            sunday.setDay(0, true);
+            Database.createAlarm(sunday);
+            AlarmService.scheduleNextAlarm(Phone.app());
+            Phone.runStartedServices();
+
+            long in = Phone.alarmClock().getTriggerAtMs() - System.currentTimeMillis();
+            assertTrue(in > 0 && in <= 7 * AlarmManager.INTERVAL_DAY);
+        } finally {
+            Locale.setDefault(locale);
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
