@@ -375,8 +375,7 @@ public class Alarm implements Serializable{
             // carrying the id of this alarm
             Intent myIntent = new Intent(context, AlarmAlertBroadcastReciever.class);
             myIntent.putExtra("alarmId",id);
-            // 268435456 is PendingIntent.FLAG_UPDATE_CURRENT
-            pendingIntent = PendingIntent.getBroadcast(context, 0, myIntent, 268435456);
+            pendingIntent = PendingIntent.getBroadcast(context, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         return pendingIntent;
     }

@@ -16,7 +16,7 @@ public class StartAlarmServiceOnBoot extends BroadcastReceiver {
         Log.i(LOG_TAG, "Phone is done booting..");
         // Logs on every broadcast, but only the boot-completed action reschedules the service,
         // since alarms set with AlarmManager do not survive a reboot.
-        if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             // Set the alarm here.
             Log.i(LOG_TAG, "Starting Alarm Service on boot...");
             AlarmService.startAlarmServiceInexactRepeatingAlarmEvery12Hours(context);
