@@ -272,8 +272,7 @@ public class Database extends SQLiteOpenHelper {
         // returned.
         if (c.moveToFirst()) {
             do {
-                Alarm a = getAlarmFromCursor(c);
-                alarms.add(a);
+                alarms.add(getAlarmFromCursor(c));
             } while (c.moveToNext());
         }
         c.close();

@@ -12,7 +12,6 @@ package rocks.jolt.joltclient.preferences;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
 import android.text.InputType;
 import android.util.Log;
@@ -182,8 +181,7 @@ public class AlarmPreferencesActivity extends BaseActivity {
 
         gridTimePickerDialog.setThemeDark(true);
 
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        gridTimePickerDialog.show(fragmentManager, "Whatevr");
+        gridTimePickerDialog.show(getSupportFragmentManager(), "Whatevr");
     }
 
     private void setAlarmRepeatPreference(final AlarmPreferenceListAdapter alarmPreferenceListAdapter, final AlarmPreference alarmPreference) {
@@ -351,7 +349,7 @@ public class AlarmPreferencesActivity extends BaseActivity {
 
     public ListView getListView() {
         // Looks up android.R.id.list on the first call and caches it.
-        return listView == null ? listView = (ListView) findViewById(android.R.id.list) : listView;
+        return listView == null ? listView = findViewById(android.R.id.list) : listView;
     }
 
     public AlertDialog.Builder getAlertDialog() {

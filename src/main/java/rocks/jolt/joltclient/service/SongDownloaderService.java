@@ -38,8 +38,7 @@ public class SongDownloaderService extends IntentService {
         if(proxy != null && createNewServer == false) {
             return proxy;
         } else {
-            HttpProxyCacheServer obj = new HttpProxyCacheServer(context);
-            proxy = obj;
+            proxy = new HttpProxyCacheServer(context);
             return proxy;
         }
     }
