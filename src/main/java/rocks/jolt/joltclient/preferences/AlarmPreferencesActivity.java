@@ -181,7 +181,7 @@ public class AlarmPreferencesActivity extends BaseActivity {
 
         gridTimePickerDialog.setThemeDark(true);
 
-        gridTimePickerDialog.show(getSupportFragmentManager(), "Whatevr");
+        gridTimePickerDialog.show(getSupportFragmentManager(), "timePicker");
     }
 
     private void setAlarmRepeatPreference(final AlarmPreferenceListAdapter alarmPreferenceListAdapter, final AlarmPreference alarmPreference) {

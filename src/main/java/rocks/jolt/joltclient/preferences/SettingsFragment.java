@@ -26,7 +26,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     private SeekBarPreference mSeekBarPreference;
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
     }
 
     @Override
@@ -53,11 +53,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     }
 
     @Override
-    public boolean onPreferenceChange(Preference preference, Object o) {
-        Log.d(LOG_TAG, String.valueOf(o)); // this is currently SeekBarPreference value
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        Log.d(LOG_TAG, String.valueOf(newValue)); // this is currently SeekBarPreference value
         if (preference.getKey().equals(getString(R.string.app_pref_key_alarm_volume))) {
             // The new value arrives as an Object and is parsed from its string form.
-            int value = Integer.parseInt(String.valueOf(o));
+            int value = Integer.parseInt(String.valueOf(newValue));
             mSeekBarPreference.setValue(value);
             mAudioManagerUtility.setAlarmVolume(value);
         }
